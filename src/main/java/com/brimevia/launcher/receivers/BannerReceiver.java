@@ -12,6 +12,6 @@ public class BannerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String url = intent.getStringExtra("extra.string.bannerUrl.reach");
-        Utils.updateImageUrl(url);
+        Utils.updateImageUrl(context, url);
     }
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.brimevia.launcher.utils.Utils;
+import com.brimevia.launcher.utils.BoxStatusUtils;
 
 public class LockStatusReceiver extends BroadcastReceiver {
     private static final String TAG = LockStatusReceiver.class.getSimpleName();
@@ -13,7 +13,7 @@ public class LockStatusReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         int status = intent.getIntExtra("extra.int.lockedStatus", 0);
-        Utils.updateLockedStatus(status);
+        BoxStatusUtils.setBoxLockedStatus(status, context.getContentResolver());
 
     }
 }

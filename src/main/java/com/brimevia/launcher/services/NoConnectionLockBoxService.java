@@ -3,6 +3,8 @@ package com.brimevia.launcher.services;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.brimevia.launcher.autolock.ui.BoxLockedActivity;
+
 public class NoConnectionLockBoxService extends IntentService {
     private static final String TAG = "CheckBoxStatus";
 
@@ -12,10 +14,8 @@ public class NoConnectionLockBoxService extends IntentService {
 
     @Override
     public void onHandleIntent(Intent alarmIntent) {
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-
-        intent.setClassName("com.android.boxlocking",
-                "com.android.boxlocking.ui.BoxLockedActivity");
+        Intent intent = new Intent(this, BoxLockedActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         intent.putExtra("alarmIntent", true);
         startActivity(intent);

@@ -158,7 +158,7 @@ public class YahooWeatherService extends IntentService {
                 // google play services are not installed, it could be also unavailable for
                 // other errors but they're not handled
                 Log.e(TAG, "Google Play Services are not installed, using BrimeVia Services API");
-                // useBrimeViaServices only marks the update bad; no weather is fetched on this path.
+                // useBrimeViaServices falls back to the IpInfo GeoIP API for the location.
                 useBrimeViaServices();
             }
         }
@@ -196,8 +196,8 @@ public class YahooWeatherService extends IntentService {
                                 try {
                                     location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                                 } catch (SecurityException e) {
-                                    // location stays null, so the branch below marks the update
-                                    // bad.
+                                    // location stays null, so the branch below falls back to
+                                    // IpInfo.
                                     Log.e(TAG, "Permission has been rejected by the user... falling back to IpInfo GeoIP API");
                                 }
 
@@ -266,7 +266,7 @@ public class YahooWeatherService extends IntentService {
     }
 
     private void useBrimeViaServices() {
-        QueryPreferences.setWeatherBadUpdate(getApplicationContext(), true);
+        useIpInfoGeoIp();
     }
 
     private void pollYahooWeather(String... coords) {

@@ -160,6 +160,7 @@ public class LauncherFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             mFavouriteAppHelper.initializeFavouriteAppDb();
+            setupFavouriteAppsAdapter();
             Log.e(TAG, Uri.parse(intent.getDataString()).toString());
 
             setupHighlightedAppsRecyclerView();
@@ -256,6 +257,11 @@ public class LauncherFragment extends Fragment {
 
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         getActivity().registerReceiver(mConnectivityChangeReceiver, filter);
+        getActivity().registerReceiver(uiUpdateReceiver, new IntentFilter("com.boxlock.ACTION_BOX_STATUS_AND_INFORMATION_UPDATED"));
+        IntentFilter appsChangedFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        appsChangedFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        appsChangedFilter.addDataScheme("package");
+        getActivity().registerReceiver(appsChangedReceiver, appsChangedFilter);
         mIsStarButtonNotAvailable = QueryPreferences.isStarButtonNotAvailable(getActivity());
 
         // Widgets
@@ -415,6 +421,8 @@ public class LauncherFragment extends Fragment {
             BingPhotoOfTheDayService.setServiceAlarm(getActivity(), false);
 
         getActivity().unregisterReceiver(mConnectivityChangeReceiver);
+        getActivity().unregisterReceiver(uiUpdateReceiver);
+        getActivity().unregisterReceiver(appsChangedReceiver);
         super.onDestroy();
     }
 

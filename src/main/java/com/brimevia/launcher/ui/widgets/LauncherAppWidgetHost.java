@@ -1,0 +1,21 @@
+package com.brimevia.launcher.ui.widgets;
+
+import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.Context;
+
+/**
+ * App widget host whose views are {@link LauncherAppWidgetHostView}s.
+ */
+public class LauncherAppWidgetHost extends AppWidgetHost {
+
+    public LauncherAppWidgetHost(Context context, int hostId) {
+        super(context, hostId);
+    }
+
+    @Override
+    protected AppWidgetHostView onCreateView(Context context, int appWidgetId, AppWidgetProviderInfo appWidget) {
+        return new LauncherAppWidgetHostView(context);
+    }
+}
