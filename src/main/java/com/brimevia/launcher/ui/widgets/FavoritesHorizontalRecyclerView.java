@@ -47,7 +47,7 @@ public class FavoritesHorizontalRecyclerView extends RecyclerView {
         if (!Utils.isRtl(v)) {
             if (focusDirection == View.FOCUS_LEFT) {
                 return currentPosition == 0;
-            } else if (focusDirection == View.FOCUS_RIGHT && currentPosition % getResources().getInteger(R.integer.launcher_favorites_columns_count) == 0) {
+            } else if (focusDirection == View.FOCUS_RIGHT) {
                 return currentPosition == itemCount - 1;
             }
             if (focusDirection == View.FOCUS_DOWN && isLastLine) {
