@@ -66,7 +66,9 @@ public class UpdateInProgressFragment extends Fragment {
             public void onAnimationEnd(Animator animation) {
                 if (mIsRunning) {
                     // if the update is still running we do not show the finish animation
-                    mProgressFadeInSet.start();
+                    // Posted: the set still runs while its last child ends, and start() on a
+                    // running set does nothing.
+                    partOne.post(() -> mProgressFadeInSet.start());
                 } else {
                     mFinishAnimator.start();
                 }
