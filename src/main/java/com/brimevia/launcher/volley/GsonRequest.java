@@ -23,8 +23,7 @@ public class GsonRequest<T> extends Request<T> {
     private final Gson mGson = new Gson();
     private final Class<T> mClazz;
     private final Map<String, String> mHeaders;
-    private final Object mLock = new Object();
-    private Response.Listener<T> mListener;
+    private final Response.Listener<T> mListener;
 
     /**
      * @param headers extra request headers, or null for none.
@@ -43,22 +42,8 @@ public class GsonRequest<T> extends Request<T> {
     }
 
     @Override
-    public void cancel() {
-        super.cancel();
-        synchronized (mLock) {
-            mListener = null;
-        }
-    }
-
-    @Override
     protected void deliverResponse(T response) {
-        Response.Listener<T> listener;
-        synchronized (mLock) {
-            listener = mListener;
-        }
-        if (listener != null) {
-            listener.onResponse(response);
-        }
+        mListener.onResponse(response);
     }
 
     @Override

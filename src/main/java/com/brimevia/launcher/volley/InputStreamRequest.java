@@ -14,8 +14,7 @@ import java.util.Map;
 public class InputStreamRequest extends Request<byte[]> {
 
     private final Map<String, String> mHeaders;
-    private final Object mLock = new Object();
-    private Response.Listener<byte[]> mListener;
+    private final Response.Listener<byte[]> mListener;
 
     /**
      * @param headers extra request headers, or null for none.
@@ -34,22 +33,8 @@ public class InputStreamRequest extends Request<byte[]> {
     }
 
     @Override
-    public void cancel() {
-        super.cancel();
-        synchronized (mLock) {
-            mListener = null;
-        }
-    }
-
-    @Override
     protected void deliverResponse(byte[] response) {
-        Response.Listener<byte[]> listener;
-        synchronized (mLock) {
-            listener = mListener;
-        }
-        if (listener != null) {
-            listener.onResponse(response);
-        }
+        mListener.onResponse(response);
     }
 
     @Override
