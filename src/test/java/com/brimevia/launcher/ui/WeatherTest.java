@@ -238,11 +238,13 @@ public class WeatherTest {
         // A woeid the stand-in does not know: an empty answer.
         QueryPreferences.setWeatherWoeid(a, "1");
         fetch();
+        assertTrue(QueryPreferences.isWeatherBadUpdate(a));
         assertEquals("London 8°C", footer(a));
         assertEquals("London", stickyCity());
 
         // The stand-in fails (its data is gone): an error answer.
         QueryPreferences.setWeatherWoeid(a, ZAGREB);
+        QueryPreferences.setWeatherBadUpdate(a, false);
         System.setProperty("standins.data", "target/no-such-dir");
         try {
             fetch();
