@@ -206,14 +206,22 @@ public class WeatherTest {
                 .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).getDialog();
         SearchView search = dialog.findViewById(R.id.weather_search_woeid);
         View noResult = dialog.findViewById(R.id.weather_search_woeid_no_result);
+        ViewGroup list = dialog.findViewById(R.id.weather_search_woeid_recyclerview);
 
+        search.setQuery("london", true);
+        Host.settle(1500);
+        assertTrue(list.isShown());
+        assertEquals("London (England) - United Kingdom", text(list.getChildAt(0), R.id.item_woeid_city));
+
+        // A search that finds nothing leaves no row of the one before to pick.
         search.setQuery("atlantis", true);
         Host.settle(1500);
         assertEquals(View.VISIBLE, noResult.getVisibility());
+        assertFalse(list.isShown());
 
         search.setQuery("united", true);
         Host.settle(1500);
-        ViewGroup list = dialog.findViewById(R.id.weather_search_woeid_recyclerview);
+        assertTrue(list.isShown());
         assertEquals(View.GONE, noResult.getVisibility());
         assertEquals("London (England) - United Kingdom", text(list.getChildAt(0), R.id.item_woeid_city));
         assertEquals("New York (New York) - United States", text(list.getChildAt(1), R.id.item_woeid_city));

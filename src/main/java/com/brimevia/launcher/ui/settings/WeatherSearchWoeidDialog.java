@@ -94,23 +94,19 @@ public class WeatherSearchWoeidDialog extends DialogPreference {
                         @Override
                         public void onSuccess(YahooWeatherSearchWoeid yahooWeatherSearchWoeid) {
 
-                            // The list is shown before the payload is checked. A null query or
-                            // place list returns without the no-result text; only null results
-                            // shows it.
+                            // The list shows only when the answer holds places; an answer
+                            // without them (no query, results or places) shows the no-result
+                            // text instead.
                             mProgressBar.setVisibility(View.GONE);
-                            mRecyclerView.setVisibility(View.VISIBLE);
 
                             final YahooWeatherSearchWoeid.Query query = yahooWeatherSearchWoeid.getQuery();
-                            if (query == null) return;
-
-                            final YahooWeatherSearchWoeid.Results results = query.getResults();
-                            if (results == null) {
+                            final YahooWeatherSearchWoeid.Results results = query == null ? null : query.getResults();
+                            final List<YahooWeatherSearchWoeid.Place> places = results == null ? null : results.getPlace();
+                            if (places == null || places.isEmpty()) {
                                 mNoResult.setVisibility(View.VISIBLE);
                                 return;
                             }
-
-                            final List<YahooWeatherSearchWoeid.Place> places = results.getPlace();
-                            if (places == null) return;
+                            mRecyclerView.setVisibility(View.VISIBLE);
                             List<WeatherWoeid> woeids = new ArrayList<>();
                             for (YahooWeatherSearchWoeid.Place place : places) {
                                 WeatherWoeid woeid = new WeatherWoeid();
