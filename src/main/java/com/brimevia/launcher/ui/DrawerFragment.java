@@ -201,9 +201,12 @@ public class DrawerFragment extends Fragment {
         @Override
         public void onBindViewHolder(DrawerHolder holder, int position) {
             holder.bindActivity(mActivities.get(position));
+        }
 
-            // The last focused app, the first one at the start, takes focus again when bound.
-            if (position == mAppFocused) {
+        @Override
+        public void onViewAttachedToWindow(DrawerHolder holder) {
+            // The last focused app, the first one at the start, takes focus again when shown.
+            if (holder.getAdapterPosition() == mAppFocused) {
                 holder.itemView.requestFocus();
             }
         }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brimevia.launcher.Host;
@@ -238,6 +240,18 @@ public class AppsTest {
         assertEquals(List.of("chrome", "tv", "tvapp"), favourites());
     }
 
+    /** The drawer as it opens: its first app focused, its name readable on the drawer's colour. */
+    private void assertDrawerOpensOn(String first) {
+        assertTrue(child(R.id.drawer_recyclerview, 0).hasFocus());
+        TextView name = mActivity.findViewById(R.id.drawer_app_name_textview);
+        assertEquals(first, name.getText().toString());
+        int behind = ((ColorDrawable) mActivity.findViewById(R.id.drawer_outer_background).getBackground()).getColor();
+        if (name.getBackground() instanceof ColorDrawable) {
+            behind = ColorUtils.compositeColors(((ColorDrawable) name.getBackground()).getColor(), behind);
+        }
+        assertTrue(ColorUtils.calculateContrast(name.getCurrentTextColor(), behind) >= 4.5);
+    }
+
     @Test
     public void drawerListsLaunchesAndAddsFavourites() throws Exception {
         Host.install("com.example.zeta", false);
@@ -251,6 +265,7 @@ public class AppsTest {
         idle(100);
         assertEquals(List.of("alpha", "BrimeVia Launcher", "tvapp", "zeta"),
                 shown(R.id.drawer_recyclerview, R.id.item_app_icon));
+        assertDrawerOpensOn("alpha");
         TextView name = mActivity.findViewById(R.id.drawer_app_name_textview);
         View zeta = child(R.id.drawer_recyclerview, 3);
         zeta.requestFocus();
@@ -266,9 +281,11 @@ public class AppsTest {
 
         mActivity.onBackPressed();
         idle(100);
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("drawer_dark", false).commit();
         slot(2).performLongClick();
         idle(100);
         assertEquals(List.of("BrimeVia Launcher", "tvapp"), shown(R.id.drawer_recyclerview, R.id.item_app_icon));
+        assertDrawerOpensOn("BrimeVia Launcher");
         View tvapp = child(R.id.drawer_recyclerview, 1);
         assertTrue(click(tvapp).hasCategory(Intent.CATEGORY_LEANBACK_LAUNCHER));
         press(tvapp, KeyEvent.KEYCODE_F6);
