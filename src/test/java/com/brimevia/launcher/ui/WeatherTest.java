@@ -207,6 +207,8 @@ public class WeatherTest {
         SearchView search = dialog.findViewById(R.id.weather_search_woeid);
         View noResult = dialog.findViewById(R.id.weather_search_woeid_no_result);
         ViewGroup list = dialog.findViewById(R.id.weather_search_woeid_recyclerview);
+        assertFalse(search.isIconified());
+        assertEquals("City", search.getQueryHint().toString());
 
         search.setQuery("london", true);
         Host.settle(1500);
