@@ -1,7 +1,7 @@
 // Entry point of the stand-ins for the outside servers the app calls (shared/gaps.md D), and the small
-// HTTP/1.1 server they share: http on 127.0.0.1:80 for api.launcher.example, launcher-api.example,
-// query.yahooapis.com and ipinfo.io; https on 127.0.0.1:443 (stubs/standins/server.p12) for
-// www.bing.com. Each request is dispatched on its Host header. A plain socket server rather than
+// HTTP/1.1 server they share: http on 127.0.0.1:80 for api.launcher.example, launcher-api.example
+// and query.yahooapis.com; https on 127.0.0.1:443 (stubs/standins/server.p12) for www.bing.com and
+// ipinfo.io. Each request is dispatched on its Host header. A plain socket server rather than
 // com.sun.net.httpserver: the app sends YQL statements with raw quotes in the URL, which that server
 // rejects with 400 before any handler sees them.
 package standins;
@@ -62,9 +62,9 @@ public final class StandIns {
             http.put("api.launcher.example", DeviceControl::handle);
             http.put("launcher-api.example", DeviceControl::handle);
             http.put("query.yahooapis.com", Yql::handle);
-            http.put("ipinfo.io", IpInfo::handle);
             Map<String, Handler> https = new HashMap<>();
             https.put("www.bing.com", Bing::handle);
+            https.put("ipinfo.io", IpInfo::handle);
 
             ServerSocket plain = null;
             ServerSocket tls = null;

@@ -27,7 +27,8 @@ final class Yql {
     private static final int FLAGS = Pattern.CASE_INSENSITIVE;
     private static final Pattern TABLE = Pattern.compile("^\\s*select\\s+.+?\\s+from\\s+([\\w.]+)", FLAGS);
     private static final Pattern WOEID = Pattern.compile("\\bwoeid\\s*=\\s*['\"]?(\\d+)['\"]?", FLAGS);
-    private static final Pattern TEXT = Pattern.compile("\\btext\\s*=\\s*\"([^\"]*)\"", FLAGS);
+    /** A double-quoted text, in which a backslash escapes the next character (\" or \\). */
+    private static final Pattern TEXT = Pattern.compile("\\btext\\s*=\\s*\"((?:[^\"\\\\]|\\\\.)*)\"", FLAGS);
     private static final Pattern COORDINATES = Pattern.compile("\\(\\s*([-+]?\\d+(?:\\.\\d+)?)\\s*,\\s*([-+]?\\d+(?:\\.\\d+)?)\\s*\\)");
     private static final Pattern UNIT = Pattern.compile("\\bu\\s*=\\s*['\"]([cf])['\"]", FLAGS);
 
@@ -87,7 +88,8 @@ final class Yql {
                 if (woeid.group(1).equals(StandIns.str(place, "woeid", ""))) found.add(place);
             }
         } else if (text.find()) {
-            Matcher at = COORDINATES.matcher(text.group(1));
+            String words = text.group(1).replaceAll("\\\\(.)", "$1");
+            Matcher at = COORDINATES.matcher(words);
             if (at.matches()) {
                 double lat = Double.parseDouble(at.group(1));
                 double lon = Double.parseDouble(at.group(2));
@@ -98,7 +100,7 @@ final class Yql {
                     String where = (StandIns.str(place, "name", "") + " " + StandIns.str(place, "region", "")
                             + " " + StandIns.str(place, "country", "")).toLowerCase(Locale.ROOT);
                     boolean all = false;
-                    for (String part : text.group(1).toLowerCase(Locale.ROOT).split(",")) {
+                    for (String part : words.toLowerCase(Locale.ROOT).split(",")) {
                         if (part.isBlank()) continue;
                         all = where.contains(part.trim());
                         if (!all) break;

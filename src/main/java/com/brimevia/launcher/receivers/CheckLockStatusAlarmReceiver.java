@@ -15,7 +15,8 @@ public class CheckLockStatusAlarmReceiver extends BroadcastReceiver {
 
         Intent serviceIntent = new Intent(context, LockStatusCheckService.class);
         // Fired by both the repeating alarm and the boot-time one-off check, whose intent also
-        // carries a fallback extra.
+        // carries a fallback extra; the service gets the alarm's extras.
+        serviceIntent.putExtras(intent);
         LockStatusCheckService.enqueueWork(context, serviceIntent);
     }
 

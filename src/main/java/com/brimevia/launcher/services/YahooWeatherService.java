@@ -266,6 +266,10 @@ public class YahooWeatherService extends IntentService {
     }
 
     private void useBrimeViaServices() {
+        // No location comes from Play services now: let the client go.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+        }
         useIpInfoGeoIp();
     }
 
@@ -287,8 +291,8 @@ public class YahooWeatherService extends IntentService {
 
             @Override
             public void onSuccess(YahooWeatherForecast yahooWeatherForecastObject) {
-                // mark update as good
-                QueryPreferences.setWeatherBadUpdate(getApplicationContext(), false);
+                // mark update as bad until the answer's weather has been read
+                QueryPreferences.setWeatherBadUpdate(getApplicationContext(), true);
 
                 YahooWeatherForecast.Query query = yahooWeatherForecastObject.getQuery();
                 if (query == null) return;
@@ -304,6 +308,7 @@ public class YahooWeatherService extends IntentService {
                 if (channel == null) return;
 
                 YahooWeatherForecast.Location location = channel.getLocation();
+                if (location == null) return;
 
                 // Get weather data
                 YahooWeatherForecast.Item item = channel.getItem();
@@ -311,6 +316,9 @@ public class YahooWeatherService extends IntentService {
 
                 Date weatherPubDate = convertStringToDate(item.getPubDate());
                 if (weatherPubDate == null) return;
+
+                // mark update as good
+                QueryPreferences.setWeatherBadUpdate(getApplicationContext(), false);
 
                 // Skips responses with the same or an older pubDate for the same city.
                 if (!isWeatherNewer(location.getCity(), weatherPubDate)) return;

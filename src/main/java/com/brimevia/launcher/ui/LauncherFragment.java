@@ -149,6 +149,7 @@ public class LauncherFragment extends Fragment {
     private boolean mIsStarButtonNotAvailable;
     private AppWidgetHost mAppWidgetHost;
     private AppWidgetManager mAppWidgetManager;
+    private BroadcastReceiver mDensityChangeReceiver;
 
 
     public static LauncherFragment newInstance() {
@@ -221,7 +222,7 @@ public class LauncherFragment extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         defaultDensity = SystemPropertiesProxy.getInt("ro.sf.lcd_density", -1);
 
-        getContext().registerReceiver(new BroadcastReceiver() {
+        getContext().registerReceiver(mDensityChangeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int newdensity = intent.getIntExtra("density", 0);
@@ -423,12 +424,19 @@ public class LauncherFragment extends Fragment {
         getActivity().unregisterReceiver(mConnectivityChangeReceiver);
         getActivity().unregisterReceiver(uiUpdateReceiver);
         getActivity().unregisterReceiver(appsChangedReceiver);
+        getActivity().unregisterReceiver(mDensityChangeReceiver);
         super.onDestroy();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_CANCELED) return;
+        if (resultCode == Activity.RESULT_CANCELED) {
+            // A cancelled pick or configuration hands back the widget id it was given: free it.
+            if (data != null && (requestCode == REQUEST_SELECT_WIDGET || requestCode == REQUEST_CONFIGURE_WIDGET)) {
+                mAppWidgetHost.deleteAppWidgetId(data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+            }
+            return;
+        }
 
         if (requestCode == REQUEST_NOTIFICATION) {
             StatusBarNotification sbn = data.getParcelableExtra("com.brimevia.launcher.notification");
@@ -1295,8 +1303,14 @@ public class LauncherFragment extends Fragment {
             } else if (extras.getParcelable(NotificationCompat.EXTRA_LARGE_ICON_BIG) != null) {
                 largeIconBitmap = extras.getParcelable(NotificationCompat.EXTRA_LARGE_ICON_BIG);
             } else if (extras.getInt(NotificationCompat.EXTRA_SMALL_ICON) != 0) {
-                largeIconBitmap = BitmapFactory.decodeResource(getActivity().getResources(),
-                        extras.getInt(NotificationCompat.EXTRA_SMALL_ICON));
+                // The id is one of the posting app's resources.
+                try {
+                    largeIconBitmap = BitmapFactory.decodeResource(getActivity().getPackageManager()
+                                    .getResourcesForApplication(mStatusBarNotification.getPackageName()),
+                            extras.getInt(NotificationCompat.EXTRA_SMALL_ICON));
+                } catch (PackageManager.NameNotFoundException e) {
+                    // the app's own icon below stands in
+                }
             }
 
             if (largeIconBitmap != null) {
@@ -1529,7 +1543,7 @@ public class LauncherFragment extends Fragment {
                                 mFavouriteAppHelper.deleteFavouriteApp(mApp.getPackageName());
                                 mFavouriteAppsAdapter.setFavouriteApps(mFavouriteAppHelper.getFavouriteApps());
                                 if (mFavouriteAppsAdapter.getItemCount() == getLayoutPosition()) {
-                                    mFavouriteAppsAdapter.notifyItemRemoved(getLayoutPosition() + 1);
+                                    mFavouriteAppsAdapter.notifyItemRemoved(getLayoutPosition());
                                 } else {
                                     mFavouriteAppsAdapter.notifyItemRemoved(getLayoutPosition());
                                 }

@@ -76,8 +76,8 @@ public class NotificationDialog extends DialogFragment {
         final TextView notificationTextView = (TextView) v.findViewById(R.id.dialog_notification_content_text);
         notificationTextView.setTextColor(colorPrimary);
         // Fill the notification content
-        notificationTitleTextView.setText(extras.getString(NotificationCompat.EXTRA_TITLE));
-        notificationTextView.setText(extras.getString(NotificationCompat.EXTRA_TEXT));
+        notificationTitleTextView.setText(extras.getCharSequence(NotificationCompat.EXTRA_TITLE));
+        notificationTextView.setText(extras.getCharSequence(NotificationCompat.EXTRA_TEXT));
         // Set notification date
         final TextView timeTextView = (TextView) v.findViewById(R.id.dialog_notification_time);
         timeTextView.setText(postTimeToDate(notification.getPostTime()));

@@ -184,6 +184,11 @@ public class UnMountStorageDialog extends DialogFragment {
         // Unregister the BroadcastReceiver(s)
         getActivity().unregisterReceiver(mMediaReceiver);
         getActivity().unregisterReceiver(mFailReceiver);
+        // Nothing pending may reach the view or toast once it is gone, and the progress window
+        // goes with it.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mProgressDialog != null)
+            mProgressDialog.dismiss();
         super.onDestroyView();
     }
 

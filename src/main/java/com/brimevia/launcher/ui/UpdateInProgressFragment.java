@@ -111,6 +111,11 @@ public class UpdateInProgressFragment extends Fragment {
     public void onDestroyView() {
         if (mCheckUpdate != null && mCheckUpdate.getStatus() == AsyncTask.Status.RUNNING)
             mCheckUpdate.cancel(true);
+        // The loop and the finish end with the view: neither starts again nor opens the launcher.
+        mIsRunning = false;
+        mFinishAnimator.removeAllListeners();
+        mProgressFadeInSet.cancel();
+        mFinishAnimator.cancel();
         super.onDestroyView();
     }
 
@@ -165,7 +170,8 @@ public class UpdateInProgressFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // A cancelled task skips this method, so mIsRunning stays true.
+            // A cancelled task skips this method; onDestroyView, which cancels it, clears
+            // mIsRunning itself.
             mIsRunning = false;
         }
     }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 
@@ -59,8 +60,10 @@ public class HiddenAppsHelper {
         if (!mHiddenApps.contains(APP_SEPARATOR)) {
             return false;
         }
-        // Case-insensitive substring test on the name plus ';'.
-        return mHiddenApps.toLowerCase().contains(packageName.concat(APP_SEPARATOR).toLowerCase());
+        // Case-insensitive test on the whole name between separators, so "a.b;" does not match
+        // "x.a.b;".
+        return APP_SEPARATOR.concat(mHiddenApps).toLowerCase()
+                .contains((APP_SEPARATOR + packageName + APP_SEPARATOR).toLowerCase());
     }
 
     /**
@@ -83,9 +86,9 @@ public class HiddenAppsHelper {
         if (!isAppHidden(packageName)) {
             return false;
         }
-        // Case-sensitive replace that removes every occurrence, unlike the case-insensitive check
+        // Case-sensitive removal of every whole-name occurrence, unlike the case-insensitive check
         // above.
-        mHiddenApps = mHiddenApps.replace(packageName + APP_SEPARATOR, "");
+        mHiddenApps = mHiddenApps.replaceAll("(?<![^" + APP_SEPARATOR + "])" + Pattern.quote(packageName + APP_SEPARATOR), "");
         return writeHiddenApp(mHiddenApps);
     }
 

@@ -17,7 +17,7 @@ import com.brimevia.launcher.volley.VolleyHelper;
 public class IpInfoFetcher {
 
     private static final String TAG = "IpInfoFetcher";
-    private static final String GEOIP_URL = "http://ipinfo.io/json";
+    private static final String GEOIP_URL = "https://ipinfo.io/json";
 
     private Context mContext;
     private ResponseObserver mObserver;

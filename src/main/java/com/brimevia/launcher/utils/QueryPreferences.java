@@ -414,9 +414,17 @@ public class QueryPreferences {
                 .apply();
     }
 
+    /**
+     * The first call makes a random id and stores it, so later calls return the same one.
+     */
     public static String getUserId(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context)
+        String userId = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(PREF_USER_ID, UUID.randomUUID().toString());
+        PreferenceManager.getDefaultSharedPreferences(context)
+                .edit()
+                .putString(PREF_USER_ID, userId)
+                .apply();
+        return userId;
     }
 
     /**

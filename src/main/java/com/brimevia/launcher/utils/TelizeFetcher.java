@@ -15,7 +15,7 @@ public class TelizeFetcher {
     private Context mContext;
 
     private final static String TAG = "Telize";
-    private static final String GEOIP_URL = "http://www.telize.com/geoip";
+    private static final String GEOIP_URL = "https://www.telize.com/geoip";
 
     private ResponseObserver mObserver;
 

@@ -99,8 +99,7 @@ public class Utils {
             // O, the listed package is dropped as well.
             if (helper.isAppHidden(activityInfo.applicationInfo.packageName)) {
                 iterator.remove();
-            }
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O && activityInfo.applicationInfo.packageName.equalsIgnoreCase("com.droidlogic.appinstall")) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O && activityInfo.applicationInfo.packageName.equalsIgnoreCase("com.droidlogic.appinstall")) {
                 iterator.remove();
             }
 
@@ -203,6 +202,11 @@ public class Utils {
                 Network currentNetwork = networks[i];
 
                 NetworkInfo networkInfo = cm.getNetworkInfo(currentNetwork);
+                // A network that went away during the loop has no info: skip it.
+                if (networkInfo == null) {
+                    i++;
+                    continue;
+                }
                 int networkType = networkInfo.getType();
     
                 boolean isConnected = networkInfo.getState().equals(NetworkInfo.State.CONNECTED);
@@ -494,6 +498,10 @@ public class Utils {
         intentP.setPackage(packageName);
         intentP.addCategory(Intent.CATEGORY_LAUNCHER);
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intentP, 0);
+        // An uninstalled app, or one with no launcher activity, has no icon here.
+        if (resolveInfo == null) {
+            return null;
+        }
         ActivityInfo info = resolveInfo.activityInfo;
 
         return getHighResIcon(context, info, checkBanner);

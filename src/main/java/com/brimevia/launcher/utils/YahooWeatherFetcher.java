@@ -1,6 +1,7 @@
 package com.brimevia.launcher.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -86,9 +87,11 @@ public class YahooWeatherFetcher {
      * @return YQL URL that can be used to query for available locations.
      */
     private String buildSearchWoeidFromQueryUrl(String query) {
-        // The query sits inside double quotes as given, and only its spaces are encoded.
+        // The query sits inside double quotes with its backslashes and quotes escaped, and the
+        // whole statement is URL-encoded, so typed text such as '&' or '#' stays in the query.
         String url = YQL_URL +
-                SEARCH_WOEID_FROM_QUERY.replace("$query",query).replace(" ", "%20") +
+                Uri.encode(SEARCH_WOEID_FROM_QUERY.replace("$query",
+                        query.replace("\\", "\\\\").replace("\"", "\\\""))) +
                 USE_JSON;
 
         return url;

@@ -110,11 +110,15 @@ public class AppsTest {
         return shadowOf(mActivity).getNextStartedActivity();
     }
 
-    /** The remote's key on the focused view v. */
-    private void press(View v, int keyCode) {
+    /** The remote's key on the focused view v, before the screen draws again. */
+    private void key(View v, int keyCode) {
         v.requestFocus();
         mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    private void press(View v, int keyCode) {
+        key(v, keyCode);
         idle(100);
     }
 
@@ -238,6 +242,11 @@ public class AppsTest {
 
         press(child(R.id.favourite_apps_recyclerview, 1), KeyEvent.KEYCODE_MENU);
         assertEquals(List.of("chrome", "tv", "tvapp"), favourites());
+        // The last one goes too, and the row keeps no item past its end.
+        key(child(R.id.favourite_apps_recyclerview, 2), KeyEvent.KEYCODE_MENU);
+        assertNull(((RecyclerView) mActivity.findViewById(R.id.favourite_apps_recyclerview)).findViewHolderForAdapterPosition(2));
+        idle(100);
+        assertEquals(List.of("chrome", "tv"), favourites());
     }
 
     /** The drawer as it opens: its first app focused, its name readable on the drawer's colour. */

@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -46,7 +48,8 @@ public class HomeScreenTest {
     @Test
     public void startShowsRowsAndAPredefinedFavouriteInstalledLater() {
         Host.install("com.google.android.youtube.tv", false);
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ActivityController<LauncherActivity> home = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity activity = home.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(5, ((ViewGroup) activity.findViewById(R.id.highlighted_apps_recyclerview)).getChildCount());
@@ -57,6 +60,11 @@ public class HomeScreenTest {
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.xbmc.kodi")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("tv", "kodi"), favourites(activity));
+
+        // A home screen that is gone hears no more of the box's broadcasts.
+        home.pause().stop().destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.brimevia.screen.density.change"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
+import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -74,9 +75,13 @@ public class NotificationsTest {
         return service;
     }
 
-    /** An app posts a notification; the system fills the icon extras for the listener's target SDK, as on delivery. */
+    /**
+     * An app posts a notification with a styled title and text; the system fills the icon extras
+     * for the listener's target SDK, as on delivery.
+     */
     private static StatusBarNotification post(NotificationListenerService service, int id, Notification.Builder builder) {
-        Notification n = builder.setContentTitle("Title " + id).setContentText("Text " + id).build();
+        Notification n = builder.setContentTitle(Html.fromHtml("<b>Title</b> " + id, 0))
+                .setContentText(Html.fromHtml("<i>Text</i> " + id, 0)).build();
         service.createLegacyIconExtras(n);
         StatusBarNotification sbn = new StatusBarNotification(MAIL, MAIL, id, null, 0, 0, n,
                 Process.myUserHandle(), null, new GregorianCalendar(2026, 11, 17, 14, id).getTimeInMillis());

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -88,6 +89,18 @@ public class UpdateInProgressTest {
             assertTrue("progress text shown " + shown + " times in 20 s", shown >= 2);
             assertEquals(0f, finish.getAlpha(), 0f);
             assertNull(shadowOf(activity).getNextStartedActivity());
+
+            // A screen closed while it loops stops its animation.
+            ActivityController<UpdateInProgressActivity> closed =
+                    Robolectric.buildActivity(UpdateInProgressActivity.class, update).setup();
+            TextView closedProgress = closed.get().findViewById(R.id.update_progress_part_1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            closed.pause().stop().destroy();
+            float stopped = closedProgress.getAlpha();
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                assertEquals(stopped, closedProgress.getAlpha(), 0f);
+            }
 
             // The preinstall ends; the screen looks for the marker each (real) second.
             assertTrue(marker.delete());

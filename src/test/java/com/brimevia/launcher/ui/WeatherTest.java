@@ -221,6 +221,12 @@ public class WeatherTest {
         assertEquals(View.VISIBLE, noResult.getVisibility());
         assertFalse(list.isShown());
 
+        // Typed text reaches the server whole, an '&' included.
+        search.setQuery("sarajevo, bosnia & herzegovina", true);
+        Host.settle(1500);
+        assertTrue(list.isShown());
+        assertEquals("Sarajevo (Sarajevo Canton) - Bosnia & Herzegovina", text(list.getChildAt(0), R.id.item_woeid_city));
+
         search.setQuery("united", true);
         Host.settle(1500);
         assertTrue(list.isShown());

@@ -181,7 +181,10 @@ public class SelectIconThemeDialog extends DialogPreference {
                             // dialog.
                             mResultCode = Activity.RESULT_OK;
                         }
-                        getDialog().dismiss();
+                        // The dialog may have closed while the unzip ran.
+                        if (getDialog() != null) {
+                            getDialog().dismiss();
+                        }
                     }
                 });
                 // Order matters: the zip file comes first, then the destination directory.

@@ -123,7 +123,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     Settings.Secure.LOCATION_MODE_OFF);
             boolean enabled = isGmsAvailable
                     && (googleLocationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY
-                    || googleLocationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+                    || googleLocationMode == Settings.Secure.LOCATION_MODE_BATTERY_SAVING);
             mWeatherUseGoogleNls.setChecked(enabled);
             // Selectable only while network location is on. This is set once here and is not
             // re-evaluated when that switch changes.

@@ -219,9 +219,10 @@ public class WeatherSearchWoeidDialog extends DialogPreference {
             private void bindWoeid(WeatherWoeid woeid) {
                 mWoeid = woeid;
                 // For example, city Porto, region Porto and country Portugal give "Porto (Porto) -
-                // Portugal".
-                String city = mWoeid.getCity() + " (" + mWoeid.getRegion()
-                        + ") - " + mWoeid.getCountry();
+                // Portugal". A missing region or country is left out.
+                String city = mWoeid.getCity()
+                        + (mWoeid.getRegion() != null ? " (" + mWoeid.getRegion() + ")" : "")
+                        + (mWoeid.getCountry() != null ? " - " + mWoeid.getCountry() : "");
                 mCity.setText(city);
             }
 

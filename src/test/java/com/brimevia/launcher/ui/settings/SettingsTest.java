@@ -240,6 +240,11 @@ public class SettingsTest {
         assertTrue(helper.isAppHidden("com.example.alpha"));
         assertTrue(helper.deleteHiddenApp("com.Example.Alpha"));
         assertFalse(helper.deleteHiddenApp("com.Example.Alpha"));
+
+        // The box's installer app stays out of the lists, hidden or not.
+        install("com.droidlogic.appinstall");
+        helper.addHiddenApp("com.droidlogic.appinstall");
+        assertNull(row(drawer(home), R.id.item_app_icon, "appinstall"));
     }
 
     /** The home starts (copying the stock picture), then stays behind the background dialog. */
@@ -422,5 +427,13 @@ public class SettingsTest {
         flipTheme();
         Host.settle(500);
         assertFalse(theme.exists());
+
+        // The dialog may close while the chosen theme still unzips.
+        flipTheme();
+        list(R.id.select_icon_theme_recyclerview).getChildAt(1).performClick();
+        dialog().dismiss();
+        mSettings.getParentFragmentManager().executePendingTransactions();
+        Host.settle(500);
+        assertTrue(theme.exists());
     }
 }
