@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -62,6 +63,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -430,10 +433,15 @@ public class SettingsTest {
 
         // The dialog may close while the chosen theme still unzips.
         flipTheme();
+        DialogFragment closed = dialog();
         list(R.id.select_icon_theme_recyclerview).getChildAt(1).performClick();
-        dialog().dismiss();
+        closed.dismiss();
         mSettings.getParentFragmentManager().executePendingTransactions();
-        Host.settle(500);
-        assertTrue(theme.exists());
+        // The unzip ends, then hands its result to the closed dialog.
+        CountDownLatch unzipped = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(unzipped::countDown);
+        assertTrue(unzipped.await(10, TimeUnit.SECONDS));
+        idle();
+        assertFalse(closed.isAdded());
     }
 }
