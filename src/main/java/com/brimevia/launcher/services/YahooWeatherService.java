@@ -298,11 +298,8 @@ public class YahooWeatherService extends IntentService {
                 if (query == null) return;
 
                 YahooWeatherForecast.Results results = query.getResults();
-                if (results == null) {
-                    // An empty answer (e.g. an unknown woeid) brings no weather.
-                    QueryPreferences.setWeatherBadUpdate(getApplicationContext(), true);
-                    return;
-                }
+                // An empty answer (e.g. an unknown woeid) brings no weather.
+                if (results == null) return;
 
                 YahooWeatherForecast.Channel channel = results.getChannel();
                 if (channel == null) return;

@@ -418,13 +418,11 @@ public class QueryPreferences {
      * The first call makes a random id and stores it, so later calls return the same one.
      */
     public static String getUserId(Context context) {
-        String userId = PreferenceManager.getDefaultSharedPreferences(context)
-                .getString(PREF_USER_ID, UUID.randomUUID().toString());
-        PreferenceManager.getDefaultSharedPreferences(context)
-                .edit()
-                .putString(PREF_USER_ID, userId)
-                .apply();
-        return userId;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        if (!prefs.contains(PREF_USER_ID)) {
+            prefs.edit().putString(PREF_USER_ID, UUID.randomUUID().toString()).apply();
+        }
+        return prefs.getString(PREF_USER_ID, null);
     }
 
     /**
