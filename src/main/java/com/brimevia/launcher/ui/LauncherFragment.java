@@ -277,38 +277,38 @@ public class LauncherFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_launcher, container, false);
-        mBackgroundIv = (ImageView) v.findViewById(R.id.launcher_background);
-        mNotificationsRecyclerView = (HorizontalRecyclerView) v.findViewById(R.id.notifications_recyclerview);
+        mBackgroundIv = v.findViewById(R.id.launcher_background);
+        mNotificationsRecyclerView = v.findViewById(R.id.notifications_recyclerview);
         setupNotificationRecyclerView();
         mHighlightedAppsRecyclerView =
-                (HorizontalRecyclerView) v.findViewById(R.id.highlighted_apps_recyclerview);
+                v.findViewById(R.id.highlighted_apps_recyclerview);
         setupHighlightedAppsRecyclerView();
-        mFavouriteAppsRecyclerView = (FavoritesHorizontalRecyclerView) v.findViewById(R.id.favourite_apps_recyclerview);
+        mFavouriteAppsRecyclerView = v.findViewById(R.id.favourite_apps_recyclerview);
         setupFavouriteAppsRecyclerView();
-        mFooterPower = (ImageView) v.findViewById(R.id.footer_power);
+        mFooterPower = v.findViewById(R.id.footer_power);
         mFooterFocusedView = mFooterPower;
         setupFooterPower();
-        mFooterNetwork = (ImageView) v.findViewById(R.id.footer_network);
+        mFooterNetwork = v.findViewById(R.id.footer_network);
         setupFooterNetwork();
-        mFooterStorage = (ImageView) v.findViewById(R.id.footer_storage);
+        mFooterStorage = v.findViewById(R.id.footer_storage);
         setupFooterStorage();
-        mFooterSettings = (ImageView) v.findViewById(R.id.footer_settings);
+        mFooterSettings = v.findViewById(R.id.footer_settings);
         setupFooterSettings();
-        mFooterClearMemory = (ImageView) v.findViewById(R.id.footer_clear_memory);
+        mFooterClearMemory = v.findViewById(R.id.footer_clear_memory);
         setupFooterClearMemory();
-        mFooterLauncherSettings = (ImageView) v.findViewById(R.id.footer_launcher_settings);
+        mFooterLauncherSettings = v.findViewById(R.id.footer_launcher_settings);
         setupFooterLauncherSettings();
-        mFooterWeather = (LinearLayout) v.findViewById(R.id.footer_weather);
+        mFooterWeather = v.findViewById(R.id.footer_weather);
         mFooterWeatherCurrentIcon =
-                (ImageView) v.findViewById(R.id.footer_weather_current_icon);
-        mFooterWeatherCurrentTemp = (TextView) v.findViewById(R.id.footer_weather_current_temp);
-        mFooterWeatherCurrentCity = (TextView) v.findViewById(R.id.footer_weather_current_city);
-        mNotificationBanner = (ImageView) v.findViewById(R.id.launcher_add_image);
+                v.findViewById(R.id.footer_weather_current_icon);
+        mFooterWeatherCurrentTemp = v.findViewById(R.id.footer_weather_current_temp);
+        mFooterWeatherCurrentCity = v.findViewById(R.id.footer_weather_current_city);
+        mNotificationBanner = v.findViewById(R.id.launcher_add_image);
         setupWeather();
-        mFooterAddWidget = (ImageView) v.findViewById(R.id.footer_add_widget);
-        mWidgetsRv = (HorizontalRecyclerView) v.findViewById(R.id.widgets_recyclerview);
+        mFooterAddWidget = v.findViewById(R.id.footer_add_widget);
+        mWidgetsRv = v.findViewById(R.id.widgets_recyclerview);
         setupWidgets();
-        mCircularRevealView = (FrameLayout) v.findViewById(R.id.circular_reveal_view);
+        mCircularRevealView = v.findViewById(R.id.circular_reveal_view);
         return v;
     }
 
@@ -1234,7 +1234,7 @@ public class LauncherFragment extends Fragment {
         public NotificationHolder(View itemView) {
             super(itemView);
 
-            mNotificationIcon = (ImageView) itemView.findViewById(R.id.item_notification_icon);
+            mNotificationIcon = itemView.findViewById(R.id.item_notification_icon);
             itemView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -1520,7 +1520,7 @@ public class LauncherFragment extends Fragment {
         public FavouriteAppsHolder(View itemView) {
             super(itemView);
 
-            mBanner = (ImageView) itemView.findViewById(R.id.item_favourite_app);
+            mBanner = itemView.findViewById(R.id.item_favourite_app);
             itemView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -1787,7 +1787,7 @@ public class LauncherFragment extends Fragment {
         public WidgetsHolder(View itemView) {
             super(itemView);
 
-            mWidgetIcon = (ImageView) itemView.findViewById(R.id.widget_icon);
+            mWidgetIcon = itemView.findViewById(R.id.widget_icon);
             itemView.setOnClickListener(this);
             itemView.setOnKeyListener(this);
             itemView.setOnFocusChangeListener(this);

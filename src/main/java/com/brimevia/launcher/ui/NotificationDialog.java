@@ -67,19 +67,19 @@ public class NotificationDialog extends DialogFragment {
             colorSecondary = Utils.getTextColorSecondaryInverse(getActivity());
         }
         // Set the application name
-        final TextView appNameTextView = (TextView) v.findViewById(R.id.dialog_notification_app_name);
+        final TextView appNameTextView = v.findViewById(R.id.dialog_notification_app_name);
         appNameTextView.setText(Utils.getPrettyName(getActivity(), notification.getPackageName()));
         // Set the title TextView color
-        final TextView notificationTitleTextView = (TextView) v.findViewById(R.id.dialog_notification_content_title);
+        final TextView notificationTitleTextView = v.findViewById(R.id.dialog_notification_content_title);
         notificationTitleTextView.setTextColor(colorPrimary);
         // Set the text TextView color
-        final TextView notificationTextView = (TextView) v.findViewById(R.id.dialog_notification_content_text);
+        final TextView notificationTextView = v.findViewById(R.id.dialog_notification_content_text);
         notificationTextView.setTextColor(colorPrimary);
         // Fill the notification content
         notificationTitleTextView.setText(extras.getCharSequence(NotificationCompat.EXTRA_TITLE));
         notificationTextView.setText(extras.getCharSequence(NotificationCompat.EXTRA_TEXT));
         // Set notification date
-        final TextView timeTextView = (TextView) v.findViewById(R.id.dialog_notification_time);
+        final TextView timeTextView = v.findViewById(R.id.dialog_notification_time);
         timeTextView.setText(postTimeToDate(notification.getPostTime()));
         // This replaces the primary color set above, so the body text ends up with the secondary
         // color.

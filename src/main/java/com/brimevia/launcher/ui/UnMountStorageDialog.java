@@ -155,10 +155,10 @@ public class UnMountStorageDialog extends DialogFragment {
             mTextColor = Utils.getTextColorPrimary(getActivity());
         else
             mTextColor = Utils.getTextColorPrimaryInverse(getActivity());
-        mNoDevices = (TextView) v.findViewById(R.id.no_removable_devices_textview);
+        mNoDevices = v.findViewById(R.id.no_removable_devices_textview);
         mNoDevices.setTextColor(mTextColor);
         // Prepare the RecyclerView
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.removable_devices_recyclerview);
+        mRecyclerView = v.findViewById(R.id.removable_devices_recyclerview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Keeps the list container from taking focus, so focus lands on the rows.
         mRecyclerView.setFocusable(false);

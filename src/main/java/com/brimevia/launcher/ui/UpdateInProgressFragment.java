@@ -50,9 +50,9 @@ public class UpdateInProgressFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_update_in_progress, container, false);
 
-        final TextView partOne = (TextView) v.findViewById(R.id.update_progress_part_1);
-        final TextView partTwo = (TextView) v.findViewById(R.id.update_progress_part_2);
-        final TextView updateFinish = (TextView) v.findViewById(R.id.update_progress_finish);
+        final TextView partOne = v.findViewById(R.id.update_progress_part_1);
+        final TextView partTwo = v.findViewById(R.id.update_progress_part_2);
+        final TextView updateFinish = v.findViewById(R.id.update_progress_finish);
 
         // Progress animation
         final ObjectAnimator partOneFadeInAnimator = fadeAnimator(partOne, true);

@@ -88,10 +88,10 @@ public class WeatherDialog extends DialogFragment {
                 .from(getActivity())
                 .inflate(R.layout.dialog_weather, null);
 
-        mCity = (TextView) v.findViewById(R.id.weather_city);
+        mCity = v.findViewById(R.id.weather_city);
         mCity.setText(getString(R.string.weatherDialog_title, mLocation.getCity(), mLocation.getCountry()));
 
-        mForecastRecyclerView = (RecyclerView) v.findViewById(R.id.weather_forecast_recyclerview);
+        mForecastRecyclerView = v.findViewById(R.id.weather_forecast_recyclerview);
         mForecastRecyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
@@ -165,15 +165,15 @@ public class WeatherDialog extends DialogFragment {
         public ForecastHolder(View itemView) {
             super(itemView);
 
-            mForecastDayOfWeek = (TextView) itemView.findViewById(R.id.weather_forecast_day_of_week);
+            mForecastDayOfWeek = itemView.findViewById(R.id.weather_forecast_day_of_week);
             mForecastDayOfWeek.setTextColor(mTextColorPrimary);
 
-            mForecastIcon = (ImageView) itemView.findViewById(R.id.weather_forecast_icon);
+            mForecastIcon = itemView.findViewById(R.id.weather_forecast_icon);
 
-            mForecastMinTemp = (TextView) itemView.findViewById(R.id.weather_forecast_min_temp);
+            mForecastMinTemp = itemView.findViewById(R.id.weather_forecast_min_temp);
             mForecastMinTemp.setTextColor(mTextColorSecondary);
 
-            mForecastMaxTemp = (TextView) itemView.findViewById(R.id.weather_forecast_max_temp);
+            mForecastMaxTemp = itemView.findViewById(R.id.weather_forecast_max_temp);
             mForecastMaxTemp.setTextColor(mTextColorSecondary);
         }
 

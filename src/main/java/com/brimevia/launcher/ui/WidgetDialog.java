@@ -94,7 +94,7 @@ public class WidgetDialog extends DialogFragment {
 
             appWidgetHostView.setAppWidget(appWidgetId, appWidgetInfo);
 
-            RelativeLayout widgetView = (RelativeLayout) v.findViewById(R.id.widget_container);
+            RelativeLayout widgetView = v.findViewById(R.id.widget_container);
             widgetView.addView(appWidgetHostView);
 
             Log.i(TAG, "Widget added, size: " + width + "x" + height);

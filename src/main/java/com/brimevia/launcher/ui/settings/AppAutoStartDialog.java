@@ -76,7 +76,7 @@ public class AppAutoStartDialog extends DialogPreference {
 
         @Override
         protected void onBindDialogView(View view) {
-            mRecyclerView = (RecyclerView) view.findViewById(R.id.settings_appchooser_recyclerview);
+            mRecyclerView = view.findViewById(R.id.settings_appchooser_recyclerview);
             mRecyclerView.setHasFixedSize(true);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             // The list itself takes no focus, so D-pad focus lands on its rows.
@@ -110,8 +110,8 @@ public class AppAutoStartDialog extends DialogPreference {
             public AppAutoStartHolder(View itemView) {
                 super(itemView);
 
-                mAppIcon = (ImageView) itemView.findViewById(R.id.activity_icon);
-                mAppLabel = (TextView) itemView.findViewById(R.id.activity_name);
+                mAppIcon = itemView.findViewById(R.id.activity_icon);
+                mAppLabel = itemView.findViewById(R.id.activity_name);
 
                 itemView.setOnClickListener(this);
             }

@@ -80,7 +80,7 @@ public class HideAppDialog extends DialogPreference {
 
         @Override
         protected void onBindDialogView(View view) {
-            mRecyclerView = (RecyclerView) view.findViewById(R.id.settings_appchooser_recyclerview);
+            mRecyclerView = view.findViewById(R.id.settings_appchooser_recyclerview);
             mRecyclerView.setHasFixedSize(true);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             mRecyclerView.setFocusable(false);
@@ -104,8 +104,8 @@ public class HideAppDialog extends DialogPreference {
             public HideAppHolder(View itemView) {
                 super(itemView);
 
-                mAppIcon = (ImageView) itemView.findViewById(R.id.activity_icon);
-                mAppLabel = (TextView) itemView.findViewById(R.id.activity_name);
+                mAppIcon = itemView.findViewById(R.id.activity_icon);
+                mAppLabel = itemView.findViewById(R.id.activity_name);
 
                 itemView.setOnClickListener(this);
             }

@@ -118,7 +118,7 @@ public class LauncherBackgroundDialog extends DialogPreference {
 
         @Override
         protected void onBindDialogView(View view) {
-            mColorsRecyclerView = (RecyclerView) view.findViewById(R.id.launcher_background_color_recyclerview);
+            mColorsRecyclerView = view.findViewById(R.id.launcher_background_color_recyclerview);
             mColorsRecyclerView.setHasFixedSize(true);
             mColorsRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 6));
             mColorsRecyclerView.setAdapter(mColorsAdapter);
@@ -142,7 +142,7 @@ public class LauncherBackgroundDialog extends DialogPreference {
                 }
             });
 
-            mImagesRecyclerView = (RecyclerView) view.findViewById(R.id.launcher_background_image_recyclerview);
+            mImagesRecyclerView = view.findViewById(R.id.launcher_background_image_recyclerview);
             mImagesRecyclerView.setHasFixedSize(true);
             mImagesRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 6));
             mImagesRecyclerView.setAdapter(mImagesAdapter);
@@ -331,8 +331,8 @@ public class LauncherBackgroundDialog extends DialogPreference {
             public BackgroundColorsHolder(View itemView) {
                 super(itemView);
 
-                mColorRoundShape = (ImageView) itemView.findViewById(R.id.item_launcher_background_color);
-                mColorSelected = (ImageView) itemView.findViewById(R.id.item_launcher_background_color_selected);
+                mColorRoundShape = itemView.findViewById(R.id.item_launcher_background_color);
+                mColorSelected = itemView.findViewById(R.id.item_launcher_background_color_selected);
 
                 itemView.setOnClickListener(this);
                 itemView.setOnFocusChangeListener(this);

@@ -86,9 +86,9 @@ public class SelectIconThemeDialog extends DialogPreference {
 
         @Override
         protected void onBindDialogView(View view) {
-            mProgressBar = (ProgressBar) view.findViewById(R.id.select_icon_theme_progressbar);
+            mProgressBar = view.findViewById(R.id.select_icon_theme_progressbar);
 
-            mRecyclerView = (RecyclerView) view.findViewById(R.id.select_icon_theme_recyclerview);
+            mRecyclerView = view.findViewById(R.id.select_icon_theme_recyclerview);
             mRecyclerView.setHasFixedSize(true);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             // Keeping the list itself unfocusable sends D-pad focus straight to the rows.
@@ -154,7 +154,7 @@ public class SelectIconThemeDialog extends DialogPreference {
             public IconThemeHolder(View itemView) {
                 super(itemView);
 
-                mThemeFileTextView = (TextView) itemView.findViewById(R.id.icon_theme_zip_file);
+                mThemeFileTextView = itemView.findViewById(R.id.icon_theme_zip_file);
 
                 itemView.setOnClickListener(this);
             }

@@ -104,11 +104,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.preferences);
-        mEnableNotifications = (SwitchPreferenceCompat) findPreference(KEY_NOTIFICATIONS);
+        mEnableNotifications = findPreference(KEY_NOTIFICATIONS);
         // The switch mirrors the real system state rather than the stored preference.
         mEnableNotifications.setChecked(Utils.areNotificationsEnabled(getActivity()));
-        mWeatherNetworkLocation = (SwitchPreferenceCompat) findPreference(KEY_WEATHER_NETWORK_LOCATION);
-        mWeatherUseGoogleNls = (SwitchPreferenceCompat) findPreference(KEY_WEATHER_USE_GOOGLE_NLS);
+        mWeatherNetworkLocation = findPreference(KEY_WEATHER_NETWORK_LOCATION);
+        mWeatherUseGoogleNls = findPreference(KEY_WEATHER_USE_GOOGLE_NLS);
         // The network-location switch is offered only when Play services reports SUCCESS. Any
         // other result hides it.
         int isGooglePlayServicesAvailable = GoogleApiAvailability.getInstance()
@@ -131,7 +131,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         } else {
             mWeatherUseGoogleNls.setVisible(false);
         }
-        mWeatherSearchLocation = (DialogPreference) findPreference(KEY_WEATHER_SEARCH_LOCATION);
+        mWeatherSearchLocation = findPreference(KEY_WEATHER_SEARCH_LOCATION);
         // Manual city search and network location exclude each other. The search dialog can be
         // used only while network location is off, and the same rule is reapplied when the switch
         // changes.
