@@ -527,10 +527,8 @@ public class LauncherFragment extends Fragment {
 
     private void applyLauncherBackground() {
         if (QueryPreferences.isUsingBackgroundImage(getActivity()) && !QueryPreferences.useBingPhoto(getActivity())) {
-            String imagePath;
-            imagePath = "file:///android_asset/generic/new_hadara_background.jpg";
             mBackgroundIv.setImageAlpha(255);
-            updateBackgroundImage(imagePath);
+            updateBackgroundImage("file:///android_asset/generic/new_hadara_background.jpg");
         } else if (QueryPreferences.useBingPhoto(getActivity())) {
             mBackgroundIv.setImageAlpha(255);
             updateBackgroundImage(Utils.getCustomBackground(getActivity()));
@@ -641,8 +639,7 @@ public class LauncherFragment extends Fragment {
         HiddenAppsHelper hiddenAppsHelper = HiddenAppsHelper.get(getActivity());
 
         List<HighlightedApp> highlightedApps = new ArrayList<>();
-        Map<String, ?> highlightedAppsCustomActions;
-        highlightedAppsCustomActions = QueryPreferences.getAllHighlightedAppsActions(getActivity());
+        Map<String, ?> highlightedAppsCustomActions = QueryPreferences.getAllHighlightedAppsActions(getActivity());
 
         // Texts
         Resources r = getActivity().getResources();
@@ -891,7 +888,6 @@ public class LauncherFragment extends Fragment {
 
     private Drawable getThemeBanner(String packageName) {
 
-        Drawable themeIcon;
         IconTheme iconTheme = IconThemeHelper.get(getActivity()).getIconTheme(packageName);
         // Check if the app has a theme banner
         if (iconTheme == null || iconTheme.getBannerName().isEmpty())
@@ -901,8 +897,7 @@ public class LauncherFragment extends Fragment {
         if (!bannerPath.exists())
             return null;
 
-        themeIcon = Utils.getThemeDrawable(getActivity(), bannerPath.getAbsolutePath());
-        return themeIcon;
+        return Utils.getThemeDrawable(getActivity(), bannerPath.getAbsolutePath());
     }
 
     private void setupFooterPower() {

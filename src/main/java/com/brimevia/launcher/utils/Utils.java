@@ -194,17 +194,13 @@ public class Utils {
         int returnValue = -1;
         Network[] networks = cm.getAllNetworks();
         if (networks != null) {
-            int i= 0;
             // A connected Ethernet network returns at once and wins over any other type. Otherwise
             // the last connected network in getAllNetworks order decides. The result is -1 when
             // context is null or nothing is connected.
             for (Network network :networks) {
-                Network currentNetwork = networks[i];
-
-                NetworkInfo networkInfo = cm.getNetworkInfo(currentNetwork);
+                NetworkInfo networkInfo = cm.getNetworkInfo(network);
                 // A network that went away during the loop has no info: skip it.
                 if (networkInfo == null) {
-                    i++;
                     continue;
                 }
                 int networkType = networkInfo.getType();
@@ -217,7 +213,6 @@ public class Utils {
                         return networkType;
                     }
                 }
-                i++;
             }
         }
         return returnValue;

@@ -74,11 +74,10 @@ public class YahooWeatherFetcher {
         // Only spaces become %20, while commas, quotes and parentheses go in as written. For lat
         // "48.1" and lon "11.6" the place text becomes "(48.1,11.6)", and the Celsius condition
         // follows the nested select.
-        String url = YQL_URL +
+        return YQL_URL +
                 SEARCH_WEATHER_FROM_GEODATA.replace("$geodata", lat+","+lon).replace(" ", "%20") +
                 RESULT_IN_CELSIUS.replace(" ", "%20") +
                 USE_JSON;
-        return url;
     }
 
     /**
@@ -89,12 +88,10 @@ public class YahooWeatherFetcher {
     private String buildSearchWoeidFromQueryUrl(String query) {
         // The query sits inside double quotes with its backslashes and quotes escaped, and the
         // whole statement is URL-encoded, so typed text such as '&' or '#' stays in the query.
-        String url = YQL_URL +
+        return YQL_URL +
                 Uri.encode(SEARCH_WOEID_FROM_QUERY.replace("$query",
                         query.replace("\\", "\\\\").replace("\"", "\\\""))) +
                 USE_JSON;
-
-        return url;
     }
     /**
      * Build the URL the calling application should use to search for Yahoo weather data from a woeid.
@@ -102,12 +99,10 @@ public class YahooWeatherFetcher {
      * @return YQL URL that can be used to query for weather data.
      */
     private String buildSearchWeatherFromWoeidUrl(String woeid) {
-        String url = YQL_URL +
+        return YQL_URL +
                 SEARCH_WEATHER_FROM_WOEID.replace("$woeid",woeid).replace(" ", "%20") +
                 RESULT_IN_CELSIUS.replace(" ", "%20") +
                 USE_JSON;
-
-        return url;
     }
 
     /**
