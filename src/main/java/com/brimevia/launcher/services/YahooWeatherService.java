@@ -371,14 +371,14 @@ public class YahooWeatherService extends IntentService {
         }
 
         // split the date on spaces to pick out its parts
-        String[] ra = dt.split(" ");
+        String[] dateParts = dt.split(" ");
         // Needs at least six space-separated tokens. "Sat, 22 Feb 2014 9:37 am ICT" splits into
         // "Sat,", "22", "Feb", "2014", "9:37", "am", "ICT"; the weekday and the zone are dropped.
-        String day = ra[1];
-        String month = ra[2];
-        String year = ra[3];
-        String hour = ra[4];
-        String AMPM = ra[5];
+        String day = dateParts[1];
+        String month = dateParts[2];
+        String year = dateParts[3];
+        String hour = dateParts[4];
+        String AMPM = dateParts[5];
 
         // Rebuilt as "22 Feb 2014 9:37 am". With the zone gone, the time is parsed in the device
         // default time zone.
@@ -454,12 +454,12 @@ public class YahooWeatherService extends IntentService {
 
     private void saveWeatherForecast(YahooWeatherForecast yahooWeatherForecastObject) {
         Gson gson = new Gson();
-        String file = gson.toJson(yahooWeatherForecastObject);
+        String json = gson.toJson(yahooWeatherForecastObject);
 
         try {
             // The whole response is written as JSON, replacing the file (append is false). On
             // failure the preferences above have already been updated.
-            FileUtils.writeStringToFile(Utils.getWeatherForecastFile(this), file, "UTF-8", false);
+            FileUtils.writeStringToFile(Utils.getWeatherForecastFile(this), json, "UTF-8", false);
         } catch (IOException e) {
             Log.e(TAG, "Cannot save Yahoo Weather Forecast data to disk");
             return;

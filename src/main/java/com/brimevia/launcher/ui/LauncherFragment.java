@@ -643,28 +643,28 @@ public class LauncherFragment extends Fragment {
 
         // Texts
         Resources r = getActivity().getResources();
-        String[] mHighlightedAppsTexts = r.getStringArray(R.array.highlighted_apps_label_hadara);
+        String[] highlightedAppsTexts = r.getStringArray(R.array.highlighted_apps_label_hadara);
         // Icons
-        TypedArray mHighlightedAppsIcons =
+        TypedArray highlightedAppsIcons =
                 r.obtainTypedArray(R.array.highlighted_apps_icons_hadara);
         // Click action
-        String[] mHighlightedAppsActions = r.getStringArray(R.array.highlighted_apps_click_action_hadara);
+        String[] highlightedAppsActions = r.getStringArray(R.array.highlighted_apps_click_action_hadara);
 
-        for (int i = 0; i < mHighlightedAppsTexts.length; i++) {
-            if (mHighlightedAppsActions[i].equals("app:org.xbmc.kodi") &&
+        for (int i = 0; i < highlightedAppsTexts.length; i++) {
+            if (highlightedAppsActions[i].equals("app:org.xbmc.kodi") &&
                     !Utils.isPackageInstalled(getActivity(), "org.xbmc.kodi") &&
                     Utils.isKodiNotPreinstalled(getActivity())) {
                 continue;
             }
 
             HighlightedApp app = new HighlightedApp();
-            app.setLabel(mHighlightedAppsTexts[i]);
-            app.setIcon(mHighlightedAppsIcons.getResourceId(i, -1));
-            app.setAction(mHighlightedAppsActions[i]);
+            app.setLabel(highlightedAppsTexts[i]);
+            app.setIcon(highlightedAppsIcons.getResourceId(i, -1));
+            app.setAction(highlightedAppsActions[i]);
 
-            if (highlightedAppsCustomActions.containsKey(mHighlightedAppsTexts[i])) {
-                String customAction = (String) highlightedAppsCustomActions.get(mHighlightedAppsTexts[i]);
-                if (!mHighlightedAppsActions[i].equals(customAction)) {
+            if (highlightedAppsCustomActions.containsKey(highlightedAppsTexts[i])) {
+                String customAction = (String) highlightedAppsCustomActions.get(highlightedAppsTexts[i]);
+                if (!highlightedAppsActions[i].equals(customAction)) {
                     if (Utils.isPackageInstalled(getActivity(), customAction) &&
                             !hiddenAppsHelper.isAppHidden(customAction)) {
                         Drawable icon = Utils.getHighResIcon(getActivity(), customAction, false);
@@ -674,14 +674,14 @@ public class LauncherFragment extends Fragment {
                         }
                         app.setAction("app:" + customAction);
                     } else {
-                        QueryPreferences.removeHighlightedAppAction(getActivity(), mHighlightedAppsTexts[i]);
+                        QueryPreferences.removeHighlightedAppAction(getActivity(), highlightedAppsTexts[i]);
                     }
                 }
             }
             highlightedApps.add(app);
         }
 
-        mHighlightedAppsIcons.recycle();
+        highlightedAppsIcons.recycle();
 
         return highlightedApps;
     }
@@ -994,12 +994,11 @@ public class LauncherFragment extends Fragment {
     }
 
     private boolean closeApplication(String packageName) {
-        ActivityManager mActivityManager;
-        mActivityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         try {
-            Method method = mActivityManager.getClass().getDeclaredMethod("forceStopPackage", String.class);
+            Method method = activityManager.getClass().getDeclaredMethod("forceStopPackage", String.class);
             method.setAccessible(true);
-            method.invoke(mActivityManager, packageName);
+            method.invoke(activityManager, packageName);
             return true;
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Close Application " + packageName + " Error!", Toast.LENGTH_SHORT).show();
@@ -1374,8 +1373,8 @@ public class LauncherFragment extends Fragment {
         public HighlightedAppsHolder(View itemView) {
             super(itemView);
 
-            mIcon = (ImageView) itemView.findViewById(R.id.item_highlighted_app);
-            mLabel = (TextView) itemView.findViewById(R.id.label_highlighted_app);
+            mIcon = itemView.findViewById(R.id.item_highlighted_app);
+            mLabel = itemView.findViewById(R.id.label_highlighted_app);
             itemView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {

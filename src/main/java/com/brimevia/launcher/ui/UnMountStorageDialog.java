@@ -202,8 +202,8 @@ public class UnMountStorageDialog extends DialogFragment {
         try {
             final List<String> lines = FileUtils.readLines(new File(PROC_MOUNTS), ENCODING);
             for (final String line : lines) {
-                final String[] swag = line.split(" ");
-                final String mountPoint = swag[1];
+                final String[] fields = line.split(" ");
+                final String mountPoint = fields[1];
                 if (mountPoint.contains("/storage/")) {
                     final String mountName = mountPoint.split("/")[2];
                     if (!mountName.contains("emulated") && !mountName.contains("network")) {
@@ -264,14 +264,14 @@ public class UnMountStorageDialog extends DialogFragment {
 
     private class DevicesHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        private ImageView mLabel;
+        private ImageView mIcon;
         private TextView mTitle;
         private RemovableDevice mDevice;
 
         public DevicesHolder(View itemView) {
             super(itemView);
-            mLabel = (ImageView) itemView.findViewById(R.id.item_removable_devices_icon);
-            mTitle = (TextView) itemView.findViewById(R.id.item_removable_devices_label);
+            mIcon = itemView.findViewById(R.id.item_removable_devices_icon);
+            mTitle = itemView.findViewById(R.id.item_removable_devices_label);
             // mTextColor is set in onCreateDialog before the adapter is attached, so every holder
             // gets it.
             mTitle.setTextColor(mTextColor);
@@ -300,7 +300,7 @@ public class UnMountStorageDialog extends DialogFragment {
                 else
                     drawable = R.drawable.ic_removable_storage_usb_dark;
             }
-            mLabel.setImageResource(drawable);
+            mIcon.setImageResource(drawable);
         }
 
         /**

@@ -40,14 +40,14 @@ public class InitializeBackground extends AsyncTask<Void, Void, Boolean> {
         try {
             InputStream in = assetManager.open(Build.DEVICE + "/" + fileName);
             FileUtils.copyInputStreamToFile(in, output);
-        } catch (IOException ignored) {
-            Log.e(TAG, "Unable to copy the device specific wallpaper, falling back to the generic picture", ignored);
+        } catch (IOException e) {
+            Log.e(TAG, "Unable to copy the device specific wallpaper, falling back to the generic picture", e);
 
             try {
                 InputStream in = assetManager.open("generic/" + fileName);
                 FileUtils.copyInputStreamToFile(in, output);
-            } catch (IOException ignoredGeneric) {
-                Log.e(TAG, "Unable to copy the generic wallpaper, aborting...", ignoredGeneric);
+            } catch (IOException genericError) {
+                Log.e(TAG, "Unable to copy the generic wallpaper, aborting...", genericError);
                 res = false;
             }
         }

@@ -329,10 +329,10 @@ public class QueryPreferences {
                 .getBoolean(PREF_USE_DEFAULT_BACKGROUND_IMAGE, false);
     }
 
-    public static void setUsingDefaultBackgroundImage(Context context, boolean useBackgroundImage) {
+    public static void setUsingDefaultBackgroundImage(Context context, boolean useDefaultBackgroundImage) {
         PreferenceManager.getDefaultSharedPreferences(context)
                 .edit()
-                .putBoolean(PREF_USE_DEFAULT_BACKGROUND_IMAGE, useBackgroundImage)
+                .putBoolean(PREF_USE_DEFAULT_BACKGROUND_IMAGE, useDefaultBackgroundImage)
                 .apply();
     }
 

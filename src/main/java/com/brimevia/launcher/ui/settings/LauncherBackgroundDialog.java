@@ -211,11 +211,11 @@ public class LauncherBackgroundDialog extends DialogPreference {
 
             List<Action> actions = new ArrayList<>();
 
-            actions.add(Action.addAction(ACTION_STOCK_IMAGE, R.mipmap.ic_launcher));
+            actions.add(Action.newAction(ACTION_STOCK_IMAGE, R.mipmap.ic_launcher));
 
-            actions.add(Action.addAction(ACTION_LOCAL_IMAGE, R.drawable.ic_local_background));
+            actions.add(Action.newAction(ACTION_LOCAL_IMAGE, R.drawable.ic_local_background));
 
-            actions.add(Action.addAction(ACTION_BING_PHOTO_OF_THE_DAY, R.drawable.ic_bing));
+            actions.add(Action.newAction(ACTION_BING_PHOTO_OF_THE_DAY, R.drawable.ic_bing));
 
             return actions;
         }
@@ -224,7 +224,7 @@ public class LauncherBackgroundDialog extends DialogPreference {
             private int mId;
             private int mResId;
 
-            private static Action addAction(int id, int resId) {
+            private static Action newAction(int id, int resId) {
                 Action action = new Action();
                 action.setId(id);
                 action.setResId(resId);
@@ -380,8 +380,8 @@ public class LauncherBackgroundDialog extends DialogPreference {
             public BackgroundImagesHolder(View itemView) {
                 super(itemView);
 
-                mShapeIv = (ImageView) itemView.findViewById(R.id.item_launcher_background_image_color);
-                mIconIv = (ImageView) itemView.findViewById(R.id.item_launcher_background_image_icon);
+                mShapeIv = itemView.findViewById(R.id.item_launcher_background_image_color);
+                mIconIv = itemView.findViewById(R.id.item_launcher_background_image_icon);
                 // Every action tile gets the same fixed background color; only the icon varies.
                 mBackgroundColor = ContextCompat.getColor(getActivity(), R.color.default_background_color);
                 itemView.setOnClickListener(this);

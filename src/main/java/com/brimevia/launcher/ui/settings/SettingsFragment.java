@@ -111,9 +111,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         mWeatherUseGoogleNls = findPreference(KEY_WEATHER_USE_GOOGLE_NLS);
         // The network-location switch is offered only when Play services reports SUCCESS. Any
         // other result hides it.
-        int isGooglePlayServicesAvailable = GoogleApiAvailability.getInstance()
+        int connectionResult = GoogleApiAvailability.getInstance()
                 .isGooglePlayServicesAvailable(getActivity());
-        boolean isGmsAvailable = isGooglePlayServicesAvailable
+        boolean isGmsAvailable = connectionResult
                 == ConnectionResult.SUCCESS;
         if (isGmsAvailable) {
             // Falls back to LOCATION_MODE_OFF when the setting is absent, which leaves the switch
@@ -138,8 +138,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
         mWeatherSearchLocation.setEnabled(!mWeatherNetworkLocation.isChecked());
         mWeatherSearchLocation.setSelectable(!mWeatherNetworkLocation.isChecked());
         updateWeatherSearchSummary();
-        mCustomIconTheme = (SwitchPreferenceCompat) findPreference(KEY_USE_CUSTOM_ICON_THEME);
-        mAppAutoStart = (DialogPreference) findPreference(KEY_APP_AUTO_START);
+        mCustomIconTheme = findPreference(KEY_USE_CUSTOM_ICON_THEME);
+        mAppAutoStart = findPreference(KEY_APP_AUTO_START);
         updateAppAutoStartSummary();
     }
 
@@ -226,11 +226,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // Try if the preference is one of our custom Preferences
         if (preference instanceof WeatherSearchWoeidDialog) {
             // Create the dialog fragment with the key of the related Preference
-            final DialogFragment timePickerFragment = WeatherSearchWoeidDialog.WeatherSearchWoeidPreferenceFragmentCompat.newInstance(preference);
+            final DialogFragment pickerFragment = WeatherSearchWoeidDialog.WeatherSearchWoeidPreferenceFragmentCompat.newInstance(preference);
             // The target fragment and request code route the dialog's result back into
             // onActivityResult.
-            timePickerFragment.setTargetFragment(this, REQUEST_WEATHER_SEARCH_LOCATION);
-            timePickerFragment.show(getActivity().getSupportFragmentManager(), DIALOG_FRAGMENT_TAG);
+            pickerFragment.setTargetFragment(this, REQUEST_WEATHER_SEARCH_LOCATION);
+            pickerFragment.show(getActivity().getSupportFragmentManager(), DIALOG_FRAGMENT_TAG);
         } else if (preference instanceof LauncherBackgroundDialog) {
             final DialogFragment pickerFragment = LauncherBackgroundDialog.LauncherBackgroundPreferenceFragment.newInstance(preference);
             pickerFragment.setTargetFragment(this, REQUEST_LAUNCHER_BACKGROUND_COLOR);
@@ -304,10 +304,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
         PreferenceScreen preferenceScreen = getPreferenceScreen();
         for (int i = 0; i < preferenceScreen.getPreferenceCount(); i++) {
             if (preferenceScreen.getPreference(i) instanceof PreferenceCategory) {
-                PreferenceCategory ps = (PreferenceCategory) preferenceScreen.getPreference(i);
-                for (int j = 0; j < ps.getPreferenceCount(); j++) {
-                    if (ps.getPreference(j).equals(findPreference(preference))) {
-                        ps.getPreference(j).performClick();
+                PreferenceCategory category = (PreferenceCategory) preferenceScreen.getPreference(i);
+                for (int j = 0; j < category.getPreferenceCount(); j++) {
+                    if (category.getPreference(j).equals(findPreference(preference))) {
+                        category.getPreference(j).performClick();
                     }
                 }
             } else {
