@@ -44,9 +44,9 @@ public class YahooWeatherService extends IntentService {
     private static final String TAG = "YahooWeatherService";
 
     /**
-     * One hour in milliseconds: 1000 * 60 * 60 = 3,600,000.
+     * One hour in milliseconds (3,600,000).
      */
-    private static final long DEFAULT_POLL_INTERVAL = 1000 * 60 * 60;
+    private static final long DEFAULT_POLL_INTERVAL = AlarmManager.INTERVAL_HOUR;
     /**
      * Static so it outlives each service instance within the process. It is compared with
      * uptimeMillis, so while it is 0, any request in the first 10 seconds of uptime is also
@@ -329,7 +329,7 @@ public class YahooWeatherService extends IntentService {
                         forecasts);
 
                 // Sticky, so subscribers that register later still receive the latest forecast.
-                EventBus.getDefault().postSticky(new WeatherEvent("weather_updated", yahooWeatherForecastObject));
+                EventBus.getDefault().postSticky(new WeatherEvent(WeatherEvent.WEATHER_UPDATED, yahooWeatherForecastObject));
 
                 // Wall-clock time of this update, kept apart from the pubDate that isWeatherNewer
                 // compares against.

@@ -366,7 +366,7 @@ public class LauncherFragment extends Fragment {
         mCircularRevealView.setVisibility(View.GONE);
 
         if (Utils.areNotificationsEnabled(getActivity())) {
-            EventBus.getDefault().post(new NotificationEvent("list_notifications"));
+            EventBus.getDefault().post(new NotificationEvent(NotificationEvent.LIST_NOTIFICATIONS));
         } else {
             StatusBarNotification notification[] = {};
             updateNotificationAdapter(notification);
@@ -455,7 +455,7 @@ public class LauncherFragment extends Fragment {
             }
 
             // Remove the notification in both cases
-            EventBus.getDefault().post(new NotificationEvent("cancel_notification", sbn));
+            EventBus.getDefault().post(new NotificationEvent(NotificationEvent.CANCEL_NOTIFICATION, sbn));
 
         } else if (requestCode == REQUEST_HIGHLIGHTED_APP_CHOOSER) {
             if (resultCode == Activity.RESULT_OK) {
@@ -480,7 +480,7 @@ public class LauncherFragment extends Fragment {
     public void onEvent(NotificationEvent event) {
 
         switch (event.getMessage()) {
-            case "list_notifications_cb":
+            case NotificationEvent.LIST_NOTIFICATIONS_CB:
                 Log.i(TAG, "Refreshing notifications");
                 updateNotificationAdapter(event.getStatusBarNotifications());
                 if (mNotificationRemoved) {
@@ -506,7 +506,7 @@ public class LauncherFragment extends Fragment {
     public void onEvent(WeatherEvent event) {
 
         switch (event.getMessage()) {
-            case "weather_updated":
+            case WeatherEvent.WEATHER_UPDATED:
                 updateWeatherUI();
                 break;
         }
@@ -517,7 +517,7 @@ public class LauncherFragment extends Fragment {
         Log.i(TAG,"12 test 12 test...");
 
         switch (event.getMessage()) {
-            case "wallpaper_updated":
+            case WallpaperEvent.WALLPAPER_UPDATED:
                 Log.i(TAG, "Updating wallpaper...");
                 applyLauncherBackground();
                 QueryPreferences.setLauncherBackgroundChanged(getActivity(), false);
@@ -1130,7 +1130,7 @@ public class LauncherFragment extends Fragment {
             YahooWeatherForecast yahooWeatherForecast = gson.fromJson(jsonStr, YahooWeatherForecast.class);
             if (yahooWeatherForecast == null) return null;
 
-            EventBus.getDefault().postSticky(new WeatherEvent("weather_updated", yahooWeatherForecast));
+            EventBus.getDefault().postSticky(new WeatherEvent(WeatherEvent.WEATHER_UPDATED, yahooWeatherForecast));
 
             Log.i(TAG, "Loaded Yahoo Weather Forecast data from disk");
             return null;
@@ -1248,14 +1248,14 @@ public class LauncherFragment extends Fragment {
                                 mNotificationRemovedPosition = getAdapterPosition();
                                 mNotificationRemoved = true;
                                 EventBus.getDefault().post(new NotificationEvent(
-                                        "cancel_notification", mStatusBarNotification));
+                                        NotificationEvent.CANCEL_NOTIFICATION, mStatusBarNotification));
                                 return true;
                             }
                         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                             if (!isShortPress) {
                                 mNotificationRemoved = true;
                                 EventBus.getDefault().post(new NotificationEvent(
-                                        "cancel_all_notifications"));
+                                        NotificationEvent.CANCEL_ALL_NOTIFICATIONS));
                                 return true;
                             } else {
                                 getActivity().onBackPressed();

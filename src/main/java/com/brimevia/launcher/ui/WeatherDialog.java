@@ -136,7 +136,7 @@ public class WeatherDialog extends DialogFragment {
 
                                     // Tells other subscribers that weather display data changed.
                                     // No payload is sent.
-                                    EventBus.getDefault().post(new WeatherEvent("weather_updated", null));
+                                    EventBus.getDefault().post(new WeatherEvent(WeatherEvent.WEATHER_UPDATED, null));
 
                                     return true;
                                 }

@@ -65,9 +65,9 @@ public class Utils {
     private static List<ResolveInfo> getAllAppsInternal(final Context context, boolean leanback) {
         Intent startupIntent = new Intent(Intent.ACTION_MAIN);
         if (leanback) {
-            startupIntent.addCategory("android.intent.category.LEANBACK_LAUNCHER");
+            startupIntent.addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
         } else {
-            startupIntent.addCategory("android.intent.category.LAUNCHER");
+            startupIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         }
         PackageManager manager = context.getPackageManager();
         List<ResolveInfo> activities = manager.queryIntentActivities(startupIntent, 0);
@@ -155,9 +155,9 @@ public class Utils {
             }
             // The category is added to match the kind of launcher the intent was looked up for.
             if (leanback) {
-                LaunchIntent.addCategory("android.intent.category.LEANBACK_LAUNCHER");
+                LaunchIntent.addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
             } else {
-                LaunchIntent.addCategory("android.intent.category.LAUNCHER");
+                LaunchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             }
             context.startActivity(LaunchIntent);
             Log.i(TAG, "Launched " + packageName + " as requested.");
