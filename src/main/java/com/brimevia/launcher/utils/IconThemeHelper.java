@@ -28,15 +28,15 @@ import org.apache.commons.io.FileUtils;
 
 public class IconThemeHelper {
 
-    /**
-     * Zip themes are looked up directly in this folder on external storage. Extracted themes go to
-     * internal storage instead.
-     */
     private static final String TAG = "LauncherIconTheme";
     private static final String THEME_PATH = "theme";
     private static final String THEME_ICON_FOLDER = "icon";
     private static final String THEME_BANNER_FOLDER = "banner";
     private static final String THEME_INFO_FILE = "info.txt";
+    /**
+     * Zip themes are looked up directly in this folder on external storage. Extracted themes go to
+     * internal storage instead.
+     */
     public static final File THEME_ROOT_PATH = new File(Environment.getExternalStorageDirectory() + "/LauncherIconTheme");
 
     private static IconThemeHelper sIconThemeHelper;
