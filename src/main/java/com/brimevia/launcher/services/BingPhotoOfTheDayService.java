@@ -31,7 +31,7 @@ public class BingPhotoOfTheDayService extends IntentService {
     private static final String EXTRA_FORCE_DOWNLOAD = "com.brimevia.launcher.force_download";
 
     /**
-     * One day in milliseconds: 1000 * 60 * 60 * 24 = 86,400,000.
+     * One day in milliseconds (86,400,000).
      */
     private static final long DEFAULT_POLL_INTERVAL = AlarmManager.INTERVAL_DAY;
     /**
